@@ -22,8 +22,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.app.h;
-import android.support.v7.app.d;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.Html;
 import android.util.Log;
@@ -45,7 +45,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.brasafen.iplgameplay.MainActivity;
 import com.brasafen.iplgameplay.R;
 import com.brasafen.iplgameplay.utils.AppState;
@@ -63,7 +63,7 @@ import org.xml.sax.XMLReader;
  * runs the page's file chooser and downloads behind runtime permission checks. As Html.TagHandler
  * it adds line breaks for ul and li tags.
  */
-public class DashboardFragment extends h implements Html.TagHandler {
+public class DashboardFragment extends Fragment implements Html.TagHandler {
     private static final String logTag = "a";
     /**
      * Static, so every instance shares one WebView: the last instance to inflate its view owns it.
@@ -151,21 +151,21 @@ public class DashboardFragment extends h implements Html.TagHandler {
      */
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.dashboard, container, false);
         String url;
 
-        f().setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        userPrefs = f().getSharedPreferences("UserTypeValues", Context.MODE_PRIVATE);
-        permissionPrefs = f().getSharedPreferences("permissionStatus", Context.MODE_PRIVATE);
+        userPrefs = getActivity().getSharedPreferences("UserTypeValues", Context.MODE_PRIVATE);
+        permissionPrefs = getActivity().getSharedPreferences("permissionStatus", Context.MODE_PRIVATE);
 
         webView = (WebView) view.findViewById(R.id.webview);
 
         loadingImage = (ImageView) view.findViewById(R.id.loading_img);
 
-        c_2.a(f()).a(Integer.valueOf(R.drawable.loader)).a(loadingImage);
+        Glide.with(getActivity()).load(Integer.valueOf(R.drawable.loader)).into(loadingImage);
 
         // The WebView stays hidden behind the loader image until a page has finished loading and
         // the one-second delay in onPageFinished has run.
@@ -197,11 +197,11 @@ public class DashboardFragment extends h implements Html.TagHandler {
                         // Every download gets the fixed file name "Fitform" in the public
                         // Downloads folder.
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Fitform");
-                        DownloadManager dm = (DownloadManager) f().getSystemService(Context.DOWNLOAD_SERVICE);
+                        DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 
                         assert dm != null;
                         dm.enqueue(request);
-                        Toast.makeText(f(), "Downloading File", //To notify the Client that the file is being downloaded
+                        Toast.makeText(getActivity(), "Downloading File", //To notify the Client that the file is being downloaded
                                 Toast.LENGTH_LONG).show();
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
@@ -246,7 +246,7 @@ public class DashboardFragment extends h implements Html.TagHandler {
 
                         Intent takePictureIntent = new Intent(
                                 MediaStore.ACTION_IMAGE_CAPTURE);
-                        if (takePictureIntent.resolveActivity(f().getPackageManager()) != null) {
+                        if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                             // Create the File where the photo should go
                             File photoFile = null;
 
@@ -297,7 +297,7 @@ public class DashboardFragment extends h implements Html.TagHandler {
                         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                                 intentArray);
 
-                        DashboardFragment.this.a(chooserIntent, oneCode);
+                        DashboardFragment.this.startActivityForResult(chooserIntent, oneCode);
                     }
                     else {
                         try {
@@ -305,7 +305,7 @@ public class DashboardFragment extends h implements Html.TagHandler {
                             if (Build.VERSION.SDK_INT >= 21) {
                                 intent=fileChooserParams.createIntent();
                             }
-                            DashboardFragment.this.a(intent, 7);
+                            DashboardFragment.this.startActivityForResult(intent, 7);
                         } catch (Exception e) {
                         }
                     }
@@ -355,9 +355,9 @@ public class DashboardFragment extends h implements Html.TagHandler {
         this.progressDialog = null;
 
         if (Build.VERSION.SDK_INT >= 15) {
-            this.progressDialog = new ProgressDialog(this.f(), ProgressDialog.THEME_HOLO_LIGHT);
+            this.progressDialog = new ProgressDialog(this.getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
         } else {
-            this.progressDialog = new ProgressDialog(this.f());
+            this.progressDialog = new ProgressDialog(this.getActivity());
         }
 
         this.progressDialog.setMessage("Loading...");
@@ -395,48 +395,48 @@ public class DashboardFragment extends h implements Html.TagHandler {
     private void checkPermissionsAndProceed() {
 
         if (Build.VERSION.SDK_INT >= 23) {
-            int camPermission=f().checkSelfPermission(permissions[0]);
-            int storagePermission =f().checkSelfPermission(permissions[1]);
+            int camPermission=getActivity().checkSelfPermission(permissions[0]);
+            int storagePermission =getActivity().checkSelfPermission(permissions[1]);
             if ((camPermission!=PackageManager.PERMISSION_GRANTED) || (storagePermission!=PackageManager.PERMISSION_GRANTED))  {
                 //Has the user clicked Deny Permission for the userCameraPermission
                 //Request Again
-                if ((f().
+                if ((getActivity().
                         shouldShowRequestPermissionRationale(permissions[0])) ||
-                        f().shouldShowRequestPermissionRationale(permissions[1]) ) {
+                        getActivity().shouldShowRequestPermissionRationale(permissions[1]) ) {
 
                     // Reached after an earlier denial that did not block future prompts. Grant
                     // asks again with code 100.
-                    d.a alert = new d.a(f());
-                    alert.a("Need Permissions");
-                    alert.b("This app needs Camera And Read / Write External Storage Permission");
-                    alert.a("Grant", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+                    alert.setTitle("Need Permissions");
+                    alert.setMessage("This app needs Camera And Read / Write External Storage Permission");
+                    alert.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             dialog.cancel();
                             if (Build.VERSION.SDK_INT >= 23) {
-                                DashboardFragment.this.a(permissions,100);
+                                DashboardFragment.this.requestPermissions(permissions,100);
                             }
                         }
                     });
-                    alert.b("Cancel", new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
 
                     });
-                    alert.c();
+                    alert.show();
                 }
                 //Has it asked before
                 else if ( permissionPrefs.getBoolean(permissions[0], false) ) {
                     //Has permission been permanently denied?
                     //if yes, Go to settings and guide them
-                    d.a alert = new d.a(
-                            f());
-                    alert.a("Need Permissions");
-                    alert.b("This app needs Camera Permission");
-                    alert.a("Grant", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alert = new AlertDialog.Builder(
+                            getActivity());
+                    alert.setTitle("Need Permissions");
+                    alert.setMessage("This app needs Camera Permission");
+                    alert.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -449,31 +449,31 @@ public class DashboardFragment extends h implements Html.TagHandler {
                             Intent intent = new Intent();
                             intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package",
-                                    f()
+                                    getActivity()
                                             .getPackageName(), null);
                             intent.setData(uri);
-                            DashboardFragment.this.a(intent, 101);
+                            DashboardFragment.this.startActivityForResult(intent, 101);
                             Toast.makeText(
-                                    f(), "Go to Permissions to Grant Camera Permission", Toast.LENGTH_LONG)
+                                    getActivity(), "Go to Permissions to Grant Camera Permission", Toast.LENGTH_LONG)
                                     .show();
                         }
                     });
-                    alert.b("Cancel", new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    alert.c();
+                    alert.show();
                 }
                 else if ( permissionPrefs.getBoolean(permissions[1], false) ) {
                     //Has permission been permanently denied?
                     //if yes, Go to settings and guide them
-                    d.a alert = new d.a(
-                            f());
-                    alert.a("Need Permissions");
-                    alert.b("This app needs Read And Write External Storage Permission");
-                    alert.a("Grant", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alert = new AlertDialog.Builder(
+                            getActivity());
+                    alert.setTitle("Need Permissions");
+                    alert.setMessage("This app needs Read And Write External Storage Permission");
+                    alert.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -482,26 +482,26 @@ public class DashboardFragment extends h implements Html.TagHandler {
                             Intent intent = new Intent();
                             intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package",
-                                    f()
+                                    getActivity()
                                             .getPackageName(), null);
                             intent.setData(uri);
-                            DashboardFragment.this.a(intent, 101);
+                            DashboardFragment.this.startActivityForResult(intent, 101);
                             Toast.makeText(
-                                    f(), "Go to Permissions to Read And Write External Storage", Toast.LENGTH_LONG)
+                                    getActivity(), "Go to Permissions to Read And Write External Storage", Toast.LENGTH_LONG)
                                     .show();
                         }
                     });
-                    alert.b("Cancel", new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    alert.c();
+                    alert.show();
                 }
                 else {
                     //just request the permission
-                    a(permissions,100);
+                    requestPermissions(permissions,100);
                 }
 
 
@@ -526,7 +526,7 @@ public class DashboardFragment extends h implements Html.TagHandler {
 
                         Intent takePictureIntent = new Intent(
                                 MediaStore.ACTION_IMAGE_CAPTURE);
-                        if (takePictureIntent.resolveActivity(f().getPackageManager()) != null) {
+                        if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                             // Create the File where the photo should go
                             File photoFile = null;
 
@@ -571,14 +571,14 @@ public class DashboardFragment extends h implements Html.TagHandler {
                         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                                 intentArray);
 
-                        DashboardFragment.this.a(chooserIntent, oneCode);
+                        DashboardFragment.this.startActivityForResult(chooserIntent, oneCode);
                     } else {
                         try {
                             Intent intent = null;
                             if (Build.VERSION.SDK_INT >= 21) {
                                 intent=fileChooserParams.createIntent();
                             }
-                            DashboardFragment.this.a(intent, 7);
+                            DashboardFragment.this.startActivityForResult(intent, 7);
                         } catch (Exception e) {
                         }
                     }
@@ -591,11 +591,11 @@ public class DashboardFragment extends h implements Html.TagHandler {
                         request.allowScanningByMediaScanner();
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED); //Notify client once download is completed!
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Fitform");
-                        DownloadManager dm = (DownloadManager) f().getSystemService(Context.DOWNLOAD_SERVICE);
+                        DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 
                         assert dm != null;
                         dm.enqueue(request);
-                        Toast.makeText(f(), "Downloading File", //To notify the Client that the file is being downloaded
+                        Toast.makeText(getActivity(), "Downloading File", //To notify the Client that the file is being downloaded
                                 Toast.LENGTH_LONG).show();
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
@@ -613,9 +613,9 @@ public class DashboardFragment extends h implements Html.TagHandler {
 
     private void hideKeyboard() {
         // Does nothing when no view has focus.
-        View view = f().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager)f().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
@@ -639,7 +639,7 @@ public class DashboardFragment extends h implements Html.TagHandler {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Remote debugging of page content is on only for builds marked debuggable.
             webView.setWebContentsDebuggingEnabled(
-                    (f().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+                    (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -743,7 +743,7 @@ public class DashboardFragment extends h implements Html.TagHandler {
                             "to reclaim memory. Recreating...");
 
                     if (webView != null) {
-                        ((ViewGroup) f().findViewById(R.id.webview)).removeView(webView);
+                        ((ViewGroup) getActivity().findViewById(R.id.webview)).removeView(webView);
                         webView.destroy();
                         webView = null;
                     }
@@ -767,8 +767,8 @@ public class DashboardFragment extends h implements Html.TagHandler {
                 // them.
                 if (request.getUrl().toString().startsWith("mailto:")) {
                     MailTo mailTo = MailTo.parse(request.getUrl().toString());
-                    Intent i = createMailIntent(f(), mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
-                    f().startActivity(i);
+                    Intent i = createMailIntent(getActivity(), mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
+                    getActivity().startActivity(i);
                     return true;
                 }
                 loadingImage.setVisibility(View.VISIBLE);
@@ -786,7 +786,7 @@ public class DashboardFragment extends h implements Html.TagHandler {
                     String[] partId1 = cookies.split(";");
                     String[] partId2 = partId1[1].split("=");
                     userId = partId2[1];
-                    DashboardFragment.this.userPrefs = DashboardFragment.this.f().getSharedPreferences("UserTypeValues", Context.MODE_PRIVATE);
+                    DashboardFragment.this.userPrefs = DashboardFragment.this.getActivity().getSharedPreferences("UserTypeValues", Context.MODE_PRIVATE);
                     DashboardFragment.this.userPrefsEditor = DashboardFragment.this.userPrefs.edit();
                     DashboardFragment.this.userPrefsEditor.putString("login", "yes");
                     DashboardFragment.this.userPrefsEditor.putString("user_id", userId);
@@ -806,14 +806,14 @@ public class DashboardFragment extends h implements Html.TagHandler {
                 // Any URL containing the users/ path marks the login and restarts MainActivity
                 // with currentPage 0.
                 if (request.getUrl().toString().contains("https://www.cricket-arena.example/users/")) {
-                    DashboardFragment.this.userPrefs = DashboardFragment.this.f().getSharedPreferences("UserTypeValues", Context.MODE_PRIVATE);
+                    DashboardFragment.this.userPrefs = DashboardFragment.this.getActivity().getSharedPreferences("UserTypeValues", Context.MODE_PRIVATE);
                     DashboardFragment.this.userPrefsEditor = DashboardFragment.this.userPrefs.edit();
                     DashboardFragment.this.userPrefsEditor.putString("login", "yes");
                     DashboardFragment.this.userPrefsEditor.apply();
                     AppState.currentPage = 0;
                     AppState.teamName = "no";
-                    Intent intent = new Intent(DashboardFragment.this.f(), MainActivity.class);
-                    DashboardFragment.this.a(intent);
+                    Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity.class);
+                    DashboardFragment.this.startActivity(intent);
                     return true;
                 }
                 else if (request.getUrl().toString().equals("https://www.cricket-arena.example/teams.php")) {
@@ -823,7 +823,7 @@ public class DashboardFragment extends h implements Html.TagHandler {
                     MainActivity.selectedIndex = selection;
                     AppState.currentPage = 0;
                     AppState.teamName = "no";
-                    // navigateListener is set in a(Context), which requires the host to implement
+                    // navigateListener is set in onAttach(Context), which requires the host to implement
                     // OnNavigateListener.
                     navigateListener.onNavigate();
                     return true;
@@ -852,12 +852,12 @@ public class DashboardFragment extends h implements Html.TagHandler {
                     AppState.currentPage = 0;
                     AppState.teamName = "book";
                     AppState.token = request.getUrl().toString();
-                    DashboardFragment.this.userPrefs = DashboardFragment.this.f().getSharedPreferences("UserTypeValues", Context.MODE_PRIVATE);
+                    DashboardFragment.this.userPrefs = DashboardFragment.this.getActivity().getSharedPreferences("UserTypeValues", Context.MODE_PRIVATE);
                     DashboardFragment.this.userPrefsEditor = DashboardFragment.this.userPrefs.edit();
                     DashboardFragment.this.userPrefsEditor.putString("login", "yes");
                     DashboardFragment.this.userPrefsEditor.apply();
-                    Intent intent = new Intent(DashboardFragment.this.f(), MainActivity.class);
-                    DashboardFragment.this.a(intent);
+                    Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity.class);
+                    DashboardFragment.this.startActivity(intent);
                     return true;
                 } else {
                     // load the url anyway since you know it's a web url
@@ -876,8 +876,8 @@ public class DashboardFragment extends h implements Html.TagHandler {
 
                 if (url.startsWith("mailto:")) {
                     MailTo mailTo = MailTo.parse(url);
-                    Intent i = createMailIntent(f(), mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
-                    f().startActivity(i);
+                    Intent i = createMailIntent(getActivity(), mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
+                    getActivity().startActivity(i);
                     return true;
                 }
 
@@ -891,7 +891,7 @@ public class DashboardFragment extends h implements Html.TagHandler {
                     String[] partId1 = cookies.split(";");
                     String[] partId2 = partId1[1].split("=");
                     userId = partId2[1];
-                    DashboardFragment.this.userPrefs = DashboardFragment.this.f().getSharedPreferences("UserTypeValues", Context.MODE_PRIVATE);
+                    DashboardFragment.this.userPrefs = DashboardFragment.this.getActivity().getSharedPreferences("UserTypeValues", Context.MODE_PRIVATE);
                     DashboardFragment.this.userPrefsEditor = DashboardFragment.this.userPrefs.edit();
                     DashboardFragment.this.userPrefsEditor.putString("login", "yes");
                     DashboardFragment.this.userPrefsEditor.putString("user_id", userId);
@@ -911,14 +911,14 @@ public class DashboardFragment extends h implements Html.TagHandler {
                 // Same order as above: the cookie step must run first, because the play.php branch
                 // needs a non-empty userId.
                 if (url.contains("https://www.cricket-arena.example/users/")) {
-                    DashboardFragment.this.userPrefs = DashboardFragment.this.f().getSharedPreferences("UserTypeValues", Context.MODE_PRIVATE);
+                    DashboardFragment.this.userPrefs = DashboardFragment.this.getActivity().getSharedPreferences("UserTypeValues", Context.MODE_PRIVATE);
                     DashboardFragment.this.userPrefsEditor = DashboardFragment.this.userPrefs.edit();
                     DashboardFragment.this.userPrefsEditor.putString("login", "yes");
                     DashboardFragment.this.userPrefsEditor.apply();
                     AppState.currentPage = 0;
                     AppState.teamName = "no";
-                    Intent intent = new Intent(DashboardFragment.this.f(), MainActivity.class);
-                    DashboardFragment.this.a(intent);
+                    Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity.class);
+                    DashboardFragment.this.startActivity(intent);
                     return true;
                 }
                 else if (url.equals("https://www.cricket-arena.example/teams.php")) {
@@ -950,12 +950,12 @@ public class DashboardFragment extends h implements Html.TagHandler {
                     AppState.currentPage = 0;
                     AppState.teamName = "book";
                     AppState.token = url;
-                    DashboardFragment.this.userPrefs = DashboardFragment.this.f().getSharedPreferences("UserTypeValues", Context.MODE_PRIVATE);
+                    DashboardFragment.this.userPrefs = DashboardFragment.this.getActivity().getSharedPreferences("UserTypeValues", Context.MODE_PRIVATE);
                     DashboardFragment.this.userPrefsEditor = DashboardFragment.this.userPrefs.edit();
                     DashboardFragment.this.userPrefsEditor.putString("login", "yes");
                     DashboardFragment.this.userPrefsEditor.apply();
-                    Intent intent = new Intent(DashboardFragment.this.f(), MainActivity.class);
-                    DashboardFragment.this.a(intent);
+                    Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity.class);
+                    DashboardFragment.this.startActivity(intent);
                     return true;
                 } else {
                     // load the url anyway since you know it's a web url
@@ -973,7 +973,7 @@ public class DashboardFragment extends h implements Html.TagHandler {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != oneCode) {
             if (requestCode == 7) {
                 // Below API 21 the pending callback is cleared without being answered.
@@ -1013,8 +1013,8 @@ public class DashboardFragment extends h implements Html.TagHandler {
             else {
                 // back from the app settings screen
                 if (requestCode == 101 && Build.VERSION.SDK_INT >= 23) {
-                    int camPermission=f().checkSelfPermission(permissions[0]);
-                    int storagePermission =f().checkSelfPermission(permissions[1]);
+                    int camPermission=getActivity().checkSelfPermission(permissions[0]);
+                    int storagePermission =getActivity().checkSelfPermission(permissions[1]);
                     if ((camPermission==PackageManager.PERMISSION_GRANTED)||(storagePermission==PackageManager.PERMISSION_GRANTED))  {
                         if (pickerMode.equals("no")) {
                             if (acceptType.contains("image")) {
@@ -1025,7 +1025,7 @@ public class DashboardFragment extends h implements Html.TagHandler {
 
                                 Intent takePictureIntent = new Intent(
                                         MediaStore.ACTION_IMAGE_CAPTURE);
-                                if (takePictureIntent.resolveActivity(f().getPackageManager()) != null) {
+                                if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                                     // Create the File where the photo should go
                                     File photoFile = null;
 
@@ -1070,14 +1070,14 @@ public class DashboardFragment extends h implements Html.TagHandler {
                                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                                         intentArray);
 
-                                DashboardFragment.this.a(chooserIntent, oneCode);
+                                DashboardFragment.this.startActivityForResult(chooserIntent, oneCode);
                             } else {
                                 try {
                                     Intent intent = null;
                                     if (Build.VERSION.SDK_INT >= 21) {
                                         intent=fileChooserParams.createIntent();
                                     }
-                                    DashboardFragment.this.a(intent, 7);
+                                    DashboardFragment.this.startActivityForResult(intent, 7);
                                 } catch (Exception e) {
                                 }
                             }
@@ -1090,11 +1090,11 @@ public class DashboardFragment extends h implements Html.TagHandler {
                                 request.allowScanningByMediaScanner();
                                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED); //Notify client once download is completed!
                                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Fitform");
-                                DownloadManager dm = (DownloadManager) f().getSystemService(Context.DOWNLOAD_SERVICE);
+                                DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 
                                 assert dm != null;
                                 dm.enqueue(request);
-                                Toast.makeText(f(), "Downloading File", //To notify the Client that the file is being downloaded
+                                Toast.makeText(getActivity(), "Downloading File", //To notify the Client that the file is being downloaded
                                         Toast.LENGTH_LONG).show();
                             } catch (IllegalArgumentException e) {
                                 e.printStackTrace();
@@ -1104,7 +1104,7 @@ public class DashboardFragment extends h implements Html.TagHandler {
                         }
                     }
                 }
-                super.a(requestCode, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
                 return;
             }
         }
@@ -1135,13 +1135,13 @@ public class DashboardFragment extends h implements Html.TagHandler {
             filePathCallback = null;
             return;
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         Log.wtf("PERMISSION_CALLBACK_CONSTANT", "dds100");
         if (requestCode == 100)  {
@@ -1161,7 +1161,7 @@ public class DashboardFragment extends h implements Html.TagHandler {
 
                         Intent takePictureIntent = new Intent(
                                 MediaStore.ACTION_IMAGE_CAPTURE);
-                        if (takePictureIntent.resolveActivity(f().getPackageManager()) != null) {
+                        if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                             // Create the File where the photo should go
                             File photoFile = null;
 
@@ -1206,7 +1206,7 @@ public class DashboardFragment extends h implements Html.TagHandler {
                         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                                 intentArray);
 
-                        DashboardFragment.this.a(chooserIntent, oneCode);
+                        DashboardFragment.this.startActivityForResult(chooserIntent, oneCode);
                     }
                     else {
                         try {
@@ -1214,7 +1214,7 @@ public class DashboardFragment extends h implements Html.TagHandler {
                             if (Build.VERSION.SDK_INT >= 21) {
                                 intent=fileChooserParams.createIntent();
                             }
-                            DashboardFragment.this.a(intent, 7);
+                            DashboardFragment.this.startActivityForResult(intent, 7);
                         } catch (Exception e) {
                         }
                     }
@@ -1227,11 +1227,11 @@ public class DashboardFragment extends h implements Html.TagHandler {
                         request.allowScanningByMediaScanner();
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED); //Notify client once download is completed!
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Fitform");
-                        DownloadManager dm = (DownloadManager) f().getSystemService(Context.DOWNLOAD_SERVICE);
+                        DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 
                         assert dm != null;
                         dm.enqueue(request);
-                        Toast.makeText(f(), "Downloading File", //To notify the Client that the file is being downloaded
+                        Toast.makeText(getActivity(), "Downloading File", //To notify the Client that the file is being downloaded
                                 Toast.LENGTH_LONG).show();
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
@@ -1242,14 +1242,14 @@ public class DashboardFragment extends h implements Html.TagHandler {
             }
             else {
                 // On denial the waiting callback is left unanswered and only a toast is shown.
-                Toast.makeText(f(), "Unable to get Permission", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Unable to get Permission", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         try {
             navigateListener = (OnNavigateListener) context;
@@ -1259,8 +1259,8 @@ public class DashboardFragment extends h implements Html.TagHandler {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -1272,8 +1272,8 @@ public class DashboardFragment extends h implements Html.TagHandler {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
