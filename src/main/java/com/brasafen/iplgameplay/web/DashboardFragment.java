@@ -743,7 +743,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                             "to reclaim memory. Recreating...");
 
                     if (webView != null) {
-                        ((ViewGroup) getActivity().findViewById(R.id.webview)).removeView(webView);
+                        ((ViewGroup) webView.getParent()).removeView(webView);
                         webView.destroy();
                         webView = null;
                     }
@@ -1268,7 +1268,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
         // A closing ul ends the list with a line break, and each opening li starts on a new
         // tab-indented line.
         if (tag.equals("ul") && !opening) output.append("\n");
-        if (tag.equals("li") && opening) output.append("\n\t\u00e2\u20ac\u00a2");
+        if (tag.equals("li") && opening) output.append("\n\t\u2022");
     }
 
     @Override
