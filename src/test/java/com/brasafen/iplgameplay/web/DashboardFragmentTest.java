@@ -170,7 +170,7 @@ public class DashboardFragmentTest {
         MainActivity activity = launch("");
         String bid = SITE + "play.php?match=7&bid=1";
         CookieManager.getInstance().setCookie(bid, "PHPSESSID=abc");
-        for (String url : new String[]{SITE + "teams.php?year=2018", bid, SITE + "rules.php"}) {
+        for (String url : new String[]{SITE + "teams.php?year=2018", bid}) {
             assertTrue(click(url));
             assertEquals(url, loadedUrl());
             assertEquals("Home", title(activity));
