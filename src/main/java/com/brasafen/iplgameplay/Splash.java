@@ -32,6 +32,7 @@ public class Splash extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
     class TickTask extends TimerTask {
@@ -48,6 +49,7 @@ public class Splash extends AppCompatActivity {
                 Intent intent = new Intent(Splash.this, MainActivity.class);
 
                 startActivity(intent);
+                finish();
             }
         }
     }

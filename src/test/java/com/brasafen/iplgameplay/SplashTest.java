@@ -1,6 +1,7 @@
 package com.brasafen.iplgameplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,14 +30,21 @@ public class SplashTest {
         ViewGroup content = (ViewGroup) shadowOf(splash).getContentView();
         assertEquals(splash.getString(R.string.app_name), ((TextView) content.getChildAt(0)).getText());
 
-        Intent next = null;
-        for (int waited = 0; next == null && waited < 10000; waited += 100) {
+        for (int waited = 0; !splash.isFinishing() && waited < 10000; waited += 100) {
             Thread.sleep(100);
-            next = shadowOf(splash).getNextStartedActivity();
         }
+        Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(5, splash.tickCount);
         assertEquals(0, AppState.currentPage);
         assertEquals("no", AppState.teamName);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void closedBeforeTheFifthTickOpensNothing() throws Exception {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().destroy().get();
+        Thread.sleep(3500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
