@@ -112,14 +112,15 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 Log.d("5", "5");
-                // Forward to the deprecated overload
-                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                // Forward the main page's error to the deprecated overload; a failed image or
+                // script of the page is not reported.
+                if (req.isForMainFrame()) onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
             }
 
             // Every navigation is reloaded in this same view and reported as handled. A URL
             // containing the site root counts as a finished logout: login becomes "no", user_id is
-            // emptied, AppState is reset and Splash opens. The test is a substring match, so it
-            // holds for every page under that root.
+            // emptied, AppState is reset and Splash opens in place of this activity. The test is a
+            // substring match, so it holds for every page under that root.
             @TargetApi(android.os.Build.VERSION_CODES.N)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
@@ -138,6 +139,7 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
                     Toast.makeText(MainActivity.this, "Logout Successfully", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(MainActivity.this, Splash.class);
                     MainActivity.this.startActivity(intent);
+                    finish();
                 }
                 return true;
             }
@@ -160,6 +162,7 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
                     Toast.makeText(MainActivity.this, "Logout Successfully", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(MainActivity.this, Splash.class);
                     MainActivity.this.startActivity(intent);
+                    finish();
                 }
                 return true;
             }
@@ -534,8 +537,10 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
         } else {
             Fragment frag = getSupportFragmentManager().findFragmentById(R.id.frame);
             if (frag instanceof DashboardFragment) {
-                if (DashboardFragment.webView.isFocused() && DashboardFragment.webView.canGoBack()) {
+                if (DashboardFragment.webView != null && DashboardFragment.webView.isFocused() && DashboardFragment.webView.canGoBack()) {
                     DashboardFragment.webView.goBack();
+                } else if (selectedIndex == 0 && AppState.currentPage == 0) {
+                    finish();
                 } else {
                     selectedIndex = 0;
                     AppState.currentPage = 0;
@@ -543,8 +548,10 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
                     showCurrentFragment();
                 }
             } else if (frag instanceof DashboardFragment2) {
-                if (DashboardFragment2.webView.isFocused() && DashboardFragment2.webView.canGoBack()) {
+                if (DashboardFragment2.webView != null && DashboardFragment2.webView.isFocused() && DashboardFragment2.webView.canGoBack()) {
                     DashboardFragment2.webView.goBack();
+                } else if (selectedIndex == 0 && AppState.currentPage == 0) {
+                    finish();
                 } else {
                     selectedIndex = 0;
                     AppState.currentPage = 0;

@@ -86,10 +86,14 @@ public class MainActivityTest {
         idle();
     }
 
-    public static WebResourceRequest request(final String url) {
+    public static WebResourceRequest request(String url) {
+        return request(url, true);
+    }
+
+    public static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
@@ -186,6 +190,9 @@ public class MainActivityTest {
         idle();
         assertEquals("Home", title(activity));
         assertEquals(SITE + "index.php", loadedUrl());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -228,6 +235,7 @@ public class MainActivityTest {
             assertEquals("Logout Successfully", ShadowToast.getTextOfLatestToast());
             assertEquals(Splash.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(activity.isFinishing());
         }
     }
 

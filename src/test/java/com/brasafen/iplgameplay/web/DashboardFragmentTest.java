@@ -320,14 +320,20 @@ public class DashboardFragmentTest {
     }
 
     @Test
-    public void rendererKilledBySystemRemovesAndDestroysTheWebView() {
-        launch("");
+    public void rendererKilledBySystemRemovesAndDestroysTheWebViewAndBackShowsHomeAgain() {
+        MainActivity activity = launch("");
+        drawer(activity).performIdentifierAction(R.id.nav_login, 0);
+        idle();
         WebView webView = DashboardFragment.webView;
         assertFalse(client().onRenderProcessGone(webView, renderGone(true)));
         assertTrue(client().onRenderProcessGone(webView, renderGone(false)));
         assertNull(webView.getParent());
         assertNull(DashboardFragment.webView);
         assertTrue(shadowOf(webView).wasDestroyCalled());
+
+        activity.onBackPressed();
+        idle();
+        assertEquals(SITE + "index.php", loadedUrl());
     }
 
     private static RenderProcessGoneDetail renderGone(final boolean crashed) {
