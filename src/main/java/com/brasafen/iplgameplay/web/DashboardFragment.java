@@ -423,6 +423,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
+                            answerChooserWithNothing();
                         }
 
                     });
@@ -462,6 +463,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
+                            answerChooserWithNothing();
                         }
                     });
                     alert.show();
@@ -495,6 +497,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
+                            answerChooserWithNothing();
                         }
                     });
                     alert.show();
@@ -611,6 +614,17 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
         }
     }
 
+    /**
+     * Answers a file chooser that waits for permissions with no file, as the WebView needs before
+     * the page can open another one.
+     */
+    private void answerChooserWithNothing() {
+        if (pickerMode.equals("no") && pendingFileCallback != null) {
+            pendingFileCallback.onReceiveValue(null);
+            pendingFileCallback = null;
+        }
+    }
+
     private void hideKeyboard() {
         // Does nothing when no view has focus.
         View view = getActivity().getCurrentFocus();
@@ -707,8 +721,8 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
             @Override
             @SuppressWarnings("deprecation")
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // Both error overloads show the same full-width error image. The older one is used
-                // before API 23.
+                // Both error overloads show the same full-width error image for the main page. The
+                // older one is used before API 23.
                 loadingImage.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
 
@@ -723,6 +737,8 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
             @Override
             @TargetApi(23)
             public void onReceivedError (WebView view, WebResourceRequest request, WebResourceError error) {
+                // Called for every resource from API 23: a failed image or script leaves the page.
+                if (!request.isForMainFrame()) return;
                 loadingImage.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
 
@@ -1015,7 +1031,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                 if (requestCode == 101 && Build.VERSION.SDK_INT >= 23) {
                     int camPermission=getActivity().checkSelfPermission(permissions[0]);
                     int storagePermission =getActivity().checkSelfPermission(permissions[1]);
-                    if ((camPermission==PackageManager.PERMISSION_GRANTED)||(storagePermission==PackageManager.PERMISSION_GRANTED))  {
+                    if ((camPermission==PackageManager.PERMISSION_GRANTED)&&(storagePermission==PackageManager.PERMISSION_GRANTED))  {
                         if (pickerMode.equals("no")) {
                             if (acceptType.contains("image")) {
                                 if (filePathCallback != null) {
@@ -1102,6 +1118,8 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                                 e.printStackTrace();
                             }
                         }
+                    } else {
+                        answerChooserWithNothing();
                     }
                 }
                 super.onActivityResult(requestCode, resultCode, data);
@@ -1241,7 +1259,8 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                 }
             }
             else {
-                // On denial the waiting callback is left unanswered and only a toast is shown.
+                // On denial a waiting chooser gets no file and a toast is shown.
+                answerChooserWithNothing();
                 Toast.makeText(getActivity(), "Unable to get Permission", Toast.LENGTH_SHORT).show();
             }
         }

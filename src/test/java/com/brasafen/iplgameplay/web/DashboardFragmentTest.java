@@ -181,13 +181,18 @@ public class DashboardFragmentTest {
     }
 
     @Test
-    public void loadErrorShowsTheErrorImagePage() {
+    public void loadErrorOfThePageShowsTheErrorImagePage() {
         launch("");
         WebView webView = DashboardFragment.webView;
-        client().onReceivedError(webView, request(SITE + "index.php"), new WebResourceError() {
+        WebResourceError error = new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-        });
+        };
+        client().onReceivedError(webView, request(SITE + "images/logo.png", false), error);
+        assertNull(shadowOf(webView).getLastLoadDataWithBaseURL());
+        assertEquals(View.GONE, webView.getVisibility());
+
+        client().onReceivedError(webView, request(SITE + "index.php"), error);
         assertEquals("file:///android_asset/", shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("src=\"error.png\""));
         assertEquals(View.VISIBLE, webView.getVisibility());
@@ -300,6 +305,12 @@ public class DashboardFragmentTest {
         IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals(101, settings.requestCode & 0xffff);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        assertEquals(0, downloads().getRequestCount());
+
+        download(SITE + "rules.pdf");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         grantPermissions();
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
         assertEquals(1, downloads().getRequestCount());
@@ -317,6 +328,31 @@ public class DashboardFragmentTest {
             activity.getSharedPreferences("permissionStatus", 0).edit().clear().commit();
         }
         assertEquals(0, downloads().getRequestCount());
+    }
+
+    @Test
+    public void deniedOrCancelledPermissionsAnswerTheWaitingChooserWithNothing() {
+        MainActivity activity = launch("");
+        Intent pageChooser = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        chosen[0] = new Uri[0];
+        chooseFile(pageChooser);
+        PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNull(chosen[0]);
+
+        chosen[0] = new Uri[0];
+        chooseFile(pageChooser);
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertNull(chosen[0]);
+
+        chosen[0] = new Uri[0];
+        chooseFile(pageChooser);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, null);
+        assertNull(chosen[0]);
     }
 
     @Test
