@@ -32,8 +32,7 @@ public class AppController extends MultiDexApplication implements Application.Ac
         // created.
         instance = this;
         registerActivityLifecycleCallbacks(this);
-        // Mode 0 is MODE_PRIVATE, so only this app can read the file.
-        preferences = this.getSharedPreferences("UserTypeValues", 0);
+        preferences = this.getSharedPreferences("UserTypeValues", MODE_PRIVATE);
     }
 
 

@@ -165,7 +165,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
 
         loadingImage = (ImageView) view.findViewById(R.id.loading_img);
 
-        Glide.with(getActivity()).load(Integer.valueOf(R.drawable.loader)).into(loadingImage);
+        Glide.with(getActivity()).load(R.drawable.loader).into(loadingImage);
 
         // The WebView stays hidden behind the loader image until a page has finished loading and
         // the one-second delay in onPageFinished has run.
@@ -818,7 +818,6 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                     userId = "";
                 }
 
-                int selection = -1;
                 // Any URL containing the users/ path marks the login and restarts MainActivity
                 // with currentPage 0.
                 if (request.getUrl().toString().contains("https://www.cricket-arena.example/users/")) {
@@ -835,8 +834,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                 else if (request.getUrl().toString().equals("https://www.cricket-arena.example/teams.php")) {
                     // Exact match only: a query string or trailing slash on teams.php, faceoff.php
                     // or match.php skips this branch and loads in place.
-                    selection = 4;
-                    MainActivity.selectedIndex = selection;
+                    MainActivity.selectedIndex = 4;
                     AppState.currentPage = 0;
                     AppState.teamName = "no";
                     // navigateListener is set in onAttach(Context), which requires the host to implement
@@ -845,16 +843,14 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                     return true;
                 }
                 else if (request.getUrl().toString().equals("https://www.cricket-arena.example/faceoff.php")) {
-                    selection = 3;
-                    MainActivity.selectedIndex = selection;
+                    MainActivity.selectedIndex = 3;
                     AppState.currentPage = 0;
                     AppState.teamName = "no";
                     navigateListener.onNavigate();
                     return true;
                 }
                 else if (request.getUrl().toString().equals("https://www.cricket-arena.example/match.php")) {
-                    selection = 2;
-                    MainActivity.selectedIndex = selection;
+                    MainActivity.selectedIndex = 2;
                     AppState.currentPage = 0;
                     AppState.teamName = "no";
                     navigateListener.onNavigate();
@@ -923,7 +919,6 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                     userId = "";
                 }
 
-                int selection = -1;
                 // Same order as above: the cookie step must run first, because the play.php branch
                 // needs a non-empty userId.
                 if (url.contains("https://www.cricket-arena.example/users/")) {
@@ -938,24 +933,21 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                     return true;
                 }
                 else if (url.equals("https://www.cricket-arena.example/teams.php")) {
-                    selection = 4;
-                    MainActivity.selectedIndex = selection;
+                    MainActivity.selectedIndex = 4;
                     AppState.currentPage = 0;
                     AppState.teamName = "no";
                     navigateListener.onNavigate();
                     return true;
                 }
                 else if (url.equals("https://www.cricket-arena.example/faceoff.php")) {
-                    selection = 3;
-                    MainActivity.selectedIndex = selection;
+                    MainActivity.selectedIndex = 3;
                     AppState.currentPage = 0;
                     AppState.teamName = "no";
                     navigateListener.onNavigate();
                     return true;
                 }
                 else if (url.equals("https://www.cricket-arena.example/match.php")) {
-                    selection = 2;
-                    MainActivity.selectedIndex = selection;
+                    MainActivity.selectedIndex = 2;
                     AppState.currentPage = 0;
                     AppState.teamName = "no";
                     navigateListener.onNavigate();
