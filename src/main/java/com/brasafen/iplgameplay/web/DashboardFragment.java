@@ -181,7 +181,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                 downloadUrl=url;
                 // From API 23 the download waits for camera and storage permission. pickerMode
                 // "yes" makes the resumed flow download downloadUrl.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     pickerMode="yes";
                     checkPermissionsAndProceed();
                 } else {
@@ -223,7 +223,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                 pendingFileCallback = filePathCallback;
 
                 DashboardFragment.this.fileChooserParams = fileChooserParams;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Log.d("AcceptType", fileChooserParams.createIntent().getType());
                     acceptType = fileChooserParams.createIntent().getType();
                 }
@@ -231,7 +231,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                 // From API 23 nothing opens here. The chooser opens once both permissions are
                 // held, from checkPermissionsAndProceed, from the permission result, or on return
                 // from app settings.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     pickerMode="no";
                     checkPermissionsAndProceed();
                 } else {
@@ -302,7 +302,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                     else {
                         try {
                             Intent intent = null;
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 intent=fileChooserParams.createIntent();
                             }
                             DashboardFragment.this.startActivityForResult(intent, 7);
@@ -354,7 +354,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
     private void showLoading() {
         this.progressDialog = null;
 
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             this.progressDialog = new ProgressDialog(this.getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
         } else {
             this.progressDialog = new ProgressDialog(this.getActivity());
@@ -394,7 +394,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
      */
     private void checkPermissionsAndProceed() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int camPermission=getActivity().checkSelfPermission(permissions[0]);
             int storagePermission =getActivity().checkSelfPermission(permissions[1]);
             if ((camPermission!=PackageManager.PERMISSION_GRANTED) || (storagePermission!=PackageManager.PERMISSION_GRANTED))  {
@@ -414,7 +414,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                         public void onClick(DialogInterface dialog, int which) {
 
                             dialog.cancel();
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 DashboardFragment.this.requestPermissions(permissions,100);
                             }
                         }
@@ -578,7 +578,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                     } else {
                         try {
                             Intent intent = null;
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 intent=fileChooserParams.createIntent();
                             }
                             DashboardFragment.this.startActivityForResult(intent, 7);
@@ -663,7 +663,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
 
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         else {
@@ -735,7 +735,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
             }
 
             @Override
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             public void onReceivedError (WebView view, WebResourceRequest request, WebResourceError error) {
                 // Called for every resource from API 23: a failed image or script leaves the page.
                 if (!request.isForMainFrame()) return;
@@ -749,7 +749,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
             }
 
             @Override
-            @TargetApi(26)
+            @TargetApi(Build.VERSION_CODES.O)
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                 // If the system killed the renderer to reclaim memory, the view is removed and
                 // destroyed and the app keeps running. webView stays null until a view is inflated
@@ -1020,7 +1020,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
             }
             else {
                 // back from the app settings screen
-                if (requestCode == 101 && Build.VERSION.SDK_INT >= 23) {
+                if (requestCode == 101 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int camPermission=getActivity().checkSelfPermission(permissions[0]);
                     int storagePermission =getActivity().checkSelfPermission(permissions[1]);
                     if ((camPermission==PackageManager.PERMISSION_GRANTED)&&(storagePermission==PackageManager.PERMISSION_GRANTED))  {
@@ -1082,7 +1082,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                             } else {
                                 try {
                                     Intent intent = null;
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         intent=fileChooserParams.createIntent();
                                     }
                                     DashboardFragment.this.startActivityForResult(intent, 7);
@@ -1221,7 +1221,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                     else {
                         try {
                             Intent intent = null;
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 intent=fileChooserParams.createIntent();
                             }
                             DashboardFragment.this.startActivityForResult(intent, 7);
