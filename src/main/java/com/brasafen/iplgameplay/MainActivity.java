@@ -192,23 +192,23 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
         }
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         handler = new Handler();
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         headerView = navigationView.getHeaderView(0);
-        headerContainer = (LinearLayout) headerView.findViewById(R.id.view_container);
-        headerExtraContainer = (LinearLayout) headerView.findViewById(R.id.view_container1);
+        headerContainer = headerView.findViewById(R.id.view_container);
+        headerExtraContainer = headerView.findViewById(R.id.view_container1);
 
-        nameText = (TextView) headerView.findViewById(R.id.name);
-        emailText = (TextView) headerView.findViewById(R.id.email_id);
-        profileImage = (ImageView) headerView.findViewById(R.id.img_profile);
+        nameText = headerView.findViewById(R.id.name);
+        emailText = headerView.findViewById(R.id.email_id);
+        profileImage = headerView.findViewById(R.id.img_profile);
 
         if (loginState.equals("yes")) {
             navTitles = getResources().getStringArray(R.array.nav_item_activity_titles1);
-            logoutWebView = (WebView) findViewById(R.id.logout_webview);
+            logoutWebView = findViewById(R.id.logout_webview);
         } else {
             navTitles = getResources().getStringArray(R.array.nav_item_activity_titles);
         }

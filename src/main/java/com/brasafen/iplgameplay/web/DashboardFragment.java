@@ -161,9 +161,9 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
         userPrefs = getActivity().getSharedPreferences("UserTypeValues", Context.MODE_PRIVATE);
         permissionPrefs = getActivity().getSharedPreferences("permissionStatus", Context.MODE_PRIVATE);
 
-        webView = (WebView) view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
 
-        loadingImage = (ImageView) view.findViewById(R.id.loading_img);
+        loadingImage = view.findViewById(R.id.loading_img);
 
         Glide.with(getActivity()).load(R.drawable.loader).into(loadingImage);
 
@@ -316,7 +316,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
         });
 
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
 
         // URL table by tab. Indexes 2, 3 and 4 must match the ones shouldOverrideUrlLoading writes
         // into MainActivity.selectedIndex, so a view created with that index loads the same page.
