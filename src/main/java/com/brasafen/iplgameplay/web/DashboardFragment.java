@@ -94,7 +94,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
      * 12 and 71 for uploadCallback, 100 for the permission request and 101 for the return from app
      * settings.
      */
-    private final int oneCode = 1;
+    private final int imageChooserCode = 1;
     private boolean openedSettings = false;
     private final int noneCode = 0;
     public OnNavigateListener navigateListener;
@@ -297,7 +297,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                                 intentArray);
 
-                        DashboardFragment.this.startActivityForResult(chooserIntent, oneCode);
+                        DashboardFragment.this.startActivityForResult(chooserIntent, imageChooserCode);
                     }
                     else {
                         try {
@@ -574,7 +574,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                                 intentArray);
 
-                        DashboardFragment.this.startActivityForResult(chooserIntent, oneCode);
+                        DashboardFragment.this.startActivityForResult(chooserIntent, imageChooserCode);
                     } else {
                         try {
                             Intent intent = null;
@@ -982,7 +982,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != oneCode) {
+        if (requestCode != imageChooserCode) {
             if (requestCode == 7) {
                 // Below API 21 the pending callback is cleared without being answered.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1078,7 +1078,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                                         intentArray);
 
-                                DashboardFragment.this.startActivityForResult(chooserIntent, oneCode);
+                                DashboardFragment.this.startActivityForResult(chooserIntent, imageChooserCode);
                             } else {
                                 try {
                                     Intent intent = null;
@@ -1119,7 +1119,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
             }
         }
 
-        if (requestCode == oneCode && filePathCallback != null) {
+        if (requestCode == imageChooserCode && filePathCallback != null) {
             Uri[] results = null;
 
             // Check that the response is a good one
@@ -1216,7 +1216,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                                 intentArray);
 
-                        DashboardFragment.this.startActivityForResult(chooserIntent, oneCode);
+                        DashboardFragment.this.startActivityForResult(chooserIntent, imageChooserCode);
                     }
                     else {
                         try {
