@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
                     prefsEditor.putString("user_id", "");
                     prefsEditor.apply();
                     AppState.currentPage = 0;
-                    AppState.teamName = "no";
+                    AppState.startAction = "no";
                     Toast.makeText(MainActivity.this, "Logout Successfully", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(MainActivity.this, Splash.class);
                     MainActivity.this.startActivity(intent);
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
                     prefsEditor.putString("user_id", "");
                     prefsEditor.apply();
                     AppState.currentPage = 0;
-                    AppState.teamName = "no";
+                    AppState.startAction = "no";
                     Toast.makeText(MainActivity.this, "Logout Successfully", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(MainActivity.this, Splash.class);
                     MainActivity.this.startActivity(intent);
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
                 // overrides whatever selection it made.
                 selectedIndex = 0;
                 AppState.currentPage = 1;
-                AppState.token = "https://www.matchportal.example/index.php";
+                AppState.pageUrl = "https://www.matchportal.example/index.php";
                 navigationView.getMenu().getItem(selectedIndex).setChecked(true);
                 showCurrentFragment();
             }
@@ -245,11 +245,11 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
         // itself.
         if (savedInstanceState == null) {
 
-            // A null AppState.teamName would throw here; Splash and logout both set it to "no"
+            // A null AppState.startAction would throw here; Splash and logout both set it to "no"
             // before this activity opens. Index and tag are set to home after the switch in every
             // case. So the branches differ only in AppState.currentPage: 1 for "book", 0 by
             // default, unchanged for "yes".
-            switch (AppState.teamName) {
+            switch (AppState.startAction) {
                 case "yes":
                     selectedIndex = 1;
                     currentTag = "login";

@@ -45,7 +45,7 @@ public class Splash extends AppCompatActivity {
             if (tickCount == 5) {
                 timer.cancel();
                 AppState.currentPage = 0;
-                AppState.teamName = "no";
+                AppState.startAction = "no";
                 Intent intent = new Intent(Splash.this, MainActivity.class);
 
                 startActivity(intent);

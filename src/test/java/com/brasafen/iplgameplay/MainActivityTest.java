@@ -55,7 +55,7 @@ public class MainActivityTest {
     public static MainActivity launch(String login) {
         prefs().edit().putString("login", login).commit();
         AppState.currentPage = 0;
-        AppState.teamName = "no";
+        AppState.startAction = "no";
         return launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
@@ -149,7 +149,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void headerTapReturnsToTheTokenHomePage() {
+    public void headerTapReturnsToTheHomePageInPageUrl() {
         MainActivity activity = launch("");
         drawer(activity).performIdentifierAction(R.id.nav_face, 0);
         idle();
@@ -212,7 +212,7 @@ public class MainActivityTest {
         for (boolean fromDrawer : new boolean[]{true, false}) {
             MainActivity activity = launch("yes");
             prefs().edit().putString("user_id", "42").commit();
-            AppState.teamName = "book";
+            AppState.startAction = "book";
             WebView logout = activity.findViewById(R.id.logout_webview);
             for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
                 assertNull(shadowOf(logout).getLastLoadedUrl());
@@ -231,7 +231,7 @@ public class MainActivityTest {
                     request("https://www.matchportal.example/index.php"));
             assertEquals("no", prefs().getString("login", null));
             assertEquals("", prefs().getString("user_id", null));
-            assertEquals("no", AppState.teamName);
+            assertEquals("no", AppState.startAction);
             assertEquals("Logout Successfully", ShadowToast.getTextOfLatestToast());
             assertEquals(Splash.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -260,14 +260,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void urlTableLoadsNothingPastTabFourAndSendsTabsZeroAndOneToTheToken() {
+    public void urlTableLoadsNothingPastTabFourAndSendsTabsZeroAndOneToThePageUrl() {
         MainActivity activity = launch("yes");
-        AppState.token = "https://www.matchportal.example/play.php";
+        AppState.pageUrl = "https://www.matchportal.example/play.php";
         AppState.currentPage = 1;
         MainActivity.selectedIndex = 1;
         activity.onNavigate();
         idle();
-        assertEquals(AppState.token, loadedUrl());
+        assertEquals(AppState.pageUrl, loadedUrl());
 
         MainActivity.selectedIndex = 5;
         activity.onNavigate();

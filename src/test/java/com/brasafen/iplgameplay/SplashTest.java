@@ -25,7 +25,7 @@ public class SplashTest {
     public void fifthTickResetsStateAndOpensMainActivity() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppController);
         AppState.currentPage = 3;
-        AppState.teamName = "book";
+        AppState.startAction = "book";
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         ViewGroup content = (ViewGroup) shadowOf(splash).getContentView();
         assertEquals(splash.getString(R.string.app_name), ((TextView) content.getChildAt(0)).getText());
@@ -37,7 +37,7 @@ public class SplashTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(5, splash.tickCount);
         assertEquals(0, AppState.currentPage);
-        assertEquals("no", AppState.teamName);
+        assertEquals("no", AppState.startAction);
         assertTrue(splash.isFinishing());
     }
 

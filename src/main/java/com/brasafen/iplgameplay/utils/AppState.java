@@ -9,10 +9,10 @@ import java.util.ArrayList;
 public class AppState {
 
 
-    public static String token = "";
+    public static String pageUrl = "";
     public static String userName = "";
 
-    public static String teamName = "";
+    public static String startAction = "";
     public static ArrayList<String> playerNames = new ArrayList<>();
     public static int currentPage ;
 

@@ -324,15 +324,15 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
             if (AppState.currentPage == 0) {
                 url = "https://www.cricket-arena.example/index.php";
             } else {
-                // With a nonzero AppState.currentPage, tabs 0 and 1 open AppState.token instead of
+                // With a nonzero AppState.currentPage, tabs 0 and 1 open AppState.pageUrl instead of
                 // the fixed page.
-                url = AppState.token;
+                url = AppState.pageUrl;
             }
         } else if (MainActivity.selectedIndex == 1) {
             if (AppState.currentPage == 0) {
                 url = "https://www.cricket-arena.example/login.php";
             } else {
-                url = AppState.token;
+                url = AppState.pageUrl;
             }
         } else if (MainActivity.selectedIndex == 2) {
             url = "https://www.cricket-arena.example/match.php";
@@ -826,7 +826,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                     DashboardFragment.this.userPrefsEditor.putString("login", "yes");
                     DashboardFragment.this.userPrefsEditor.apply();
                     AppState.currentPage = 0;
-                    AppState.teamName = "no";
+                    AppState.startAction = "no";
                     Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity.class);
                     DashboardFragment.this.startActivity(intent);
                     return true;
@@ -836,7 +836,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                     // or match.php skips this branch and loads in place.
                     MainActivity.selectedIndex = 4;
                     AppState.currentPage = 0;
-                    AppState.teamName = "no";
+                    AppState.startAction = "no";
                     // navigateListener is set in onAttach(Context), which requires the host to implement
                     // OnNavigateListener.
                     navigateListener.onNavigate();
@@ -845,25 +845,25 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                 else if (request.getUrl().toString().equals("https://www.cricket-arena.example/faceoff.php")) {
                     MainActivity.selectedIndex = 3;
                     AppState.currentPage = 0;
-                    AppState.teamName = "no";
+                    AppState.startAction = "no";
                     navigateListener.onNavigate();
                     return true;
                 }
                 else if (request.getUrl().toString().equals("https://www.cricket-arena.example/match.php")) {
                     MainActivity.selectedIndex = 2;
                     AppState.currentPage = 0;
-                    AppState.teamName = "no";
+                    AppState.startAction = "no";
                     navigateListener.onNavigate();
                     return true;
                 }
                 else if (request.getUrl().toString().contains("https://www.cricket-arena.example/play.php?") &&
                         request.getUrl().toString().contains("bid") && !userId.equals("")) {
                     // A play.php link with "bid" is routed only when the cookie step above found a
-                    // user id; otherwise it loads in place. The full URL is kept in AppState.token
+                    // user id; otherwise it loads in place. The full URL is kept in AppState.pageUrl
                     // before MainActivity is restarted.
                     AppState.currentPage = 0;
-                    AppState.teamName = "book";
-                    AppState.token = request.getUrl().toString();
+                    AppState.startAction = "book";
+                    AppState.pageUrl = request.getUrl().toString();
                     DashboardFragment.this.userPrefs = DashboardFragment.this.getActivity().getSharedPreferences("UserTypeValues", Context.MODE_PRIVATE);
                     DashboardFragment.this.userPrefsEditor = DashboardFragment.this.userPrefs.edit();
                     DashboardFragment.this.userPrefsEditor.putString("login", "yes");
@@ -874,7 +874,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                 } else {
                     // load the url anyway since you know it's a web url
                     AppState.currentPage = 0;
-                    AppState.teamName = "no";
+                    AppState.startAction = "no";
                     // The fragment loads the URL itself and returns true, so the WebView does not
                     // also load it.
                     view.loadUrl(request.getUrl().toString());
@@ -927,7 +927,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                     DashboardFragment.this.userPrefsEditor.putString("login", "yes");
                     DashboardFragment.this.userPrefsEditor.apply();
                     AppState.currentPage = 0;
-                    AppState.teamName = "no";
+                    AppState.startAction = "no";
                     Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity.class);
                     DashboardFragment.this.startActivity(intent);
                     return true;
@@ -935,29 +935,29 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                 else if (url.equals("https://www.cricket-arena.example/teams.php")) {
                     MainActivity.selectedIndex = 4;
                     AppState.currentPage = 0;
-                    AppState.teamName = "no";
+                    AppState.startAction = "no";
                     navigateListener.onNavigate();
                     return true;
                 }
                 else if (url.equals("https://www.cricket-arena.example/faceoff.php")) {
                     MainActivity.selectedIndex = 3;
                     AppState.currentPage = 0;
-                    AppState.teamName = "no";
+                    AppState.startAction = "no";
                     navigateListener.onNavigate();
                     return true;
                 }
                 else if (url.equals("https://www.cricket-arena.example/match.php")) {
                     MainActivity.selectedIndex = 2;
                     AppState.currentPage = 0;
-                    AppState.teamName = "no";
+                    AppState.startAction = "no";
                     navigateListener.onNavigate();
                     return true;
                 }
                 else if (url.contains("https://www.cricket-arena.example/play.php?") &&
                         url.contains("bid") && !userId.equals("")) {
                     AppState.currentPage = 0;
-                    AppState.teamName = "book";
-                    AppState.token = url;
+                    AppState.startAction = "book";
+                    AppState.pageUrl = url;
                     DashboardFragment.this.userPrefs = DashboardFragment.this.getActivity().getSharedPreferences("UserTypeValues", Context.MODE_PRIVATE);
                     DashboardFragment.this.userPrefsEditor = DashboardFragment.this.userPrefs.edit();
                     DashboardFragment.this.userPrefsEditor.putString("login", "yes");
@@ -968,7 +968,7 @@ public class DashboardFragment extends Fragment implements Html.TagHandler {
                 } else {
                     // load the url anyway since you know it's a web url
                     AppState.currentPage = 0;
-                    AppState.teamName = "no";
+                    AppState.startAction = "no";
                     view.loadUrl(url);
                     return true;
                 }

@@ -130,13 +130,13 @@ public class DashboardFragmentTest {
         int[] ids = {R.id.nav_play, R.id.nav_face, R.id.nav_win_more};
         String[] titles = {"Play", "Face Off", "Win More"};
         for (int i = 0; i < pages.length; i++) {
-            AppState.teamName = "book";
+            AppState.startAction = "book";
             assertTrue(click(SITE + pages[i]));
             idle();
             assertEquals(titles[i], title(activity));
             assertTrue(drawer(activity).findItem(ids[i]).isChecked());
             assertEquals(SITE + pages[i], loadedUrl());
-            assertEquals("no", AppState.teamName);
+            assertEquals("no", AppState.startAction);
         }
     }
 
@@ -156,8 +156,8 @@ public class DashboardFragmentTest {
         CookieManager.getInstance().setCookie(bid, "PHPSESSID=abc");
         CookieManager.getInstance().setCookie(bid, "user_id=42");
         assertTrue(click(bid));
-        assertEquals("book", AppState.teamName);
-        assertEquals(bid, AppState.token);
+        assertEquals("book", AppState.startAction);
+        assertEquals(bid, AppState.pageUrl);
         assertEquals("42", prefs().getString("user_id", null));
 
         activity = launch(shadowOf(activity).getNextStartedActivity());
